@@ -58,17 +58,17 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
         }, SPLASH_DURATION_MS);
     }
 
-    // Reads the first two digits of the Chrome version from the WebView user agent, -1 if not found
+    // Reads the Chrome major version (the number before the first dot) from the WebView user agent, -1 if not found
     private Integer getInstalledChromeVersion() {
         String userAgent = new WebView(getApplicationContext()).getSettings().getUserAgentString();
         int version = -1;
         try {
             if (userAgent.contains("Mobile")) {
-                // Example: "Chrome/73.0.3683.90 Mobile" yields "73.0.3683.90", then "7303683"
-                // without dots, then 73. A parse failure is caught below and leaves -1.
-                version = Integer.valueOf(userAgent.substring(userAgent.indexOf("Chrome/"), userAgent.indexOf(" Mobile")).substring(7).replace(".", "").substring(0, 2));
+                // Example: "Chrome/73.0.3683.90 Mobile" yields "73.0.3683.90", then 73, the
+                // number before the first dot. A parse failure is caught below and leaves -1.
+                version = Integer.valueOf(userAgent.substring(userAgent.indexOf("Chrome/"), userAgent.indexOf(" Mobile")).substring(7).split("\\.")[0]);
             } else if (userAgent.contains("Safari")) {
-                version = Integer.valueOf(userAgent.substring(userAgent.indexOf("Chrome/"), userAgent.indexOf(" Safari")).substring(7).replace(".", "").substring(0, 2));
+                version = Integer.valueOf(userAgent.substring(userAgent.indexOf("Chrome/"), userAgent.indexOf(" Safari")).substring(7).split("\\.")[0]);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while checking chrome version:" + e.getMessage());
