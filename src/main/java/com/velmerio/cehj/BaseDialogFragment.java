@@ -1,6 +1,7 @@
 package com.velmerio.cehj;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -43,6 +44,8 @@ public class BaseDialogFragment extends DialogFragment {
         builder.setView(view);
 
         final BaseDialogFragment fragment = this;
+        // After a rotation the framework recreates this fragment without its listener; the host activity is it.
+        if (listener == null) listener = (DialogListener) getActivity();
 
         TextView dialogOkButton = view.findViewById(R.id.dialog_ok_button);
         // Clicks do not dismiss the dialog here; the listener decides whether to close it.
@@ -55,6 +58,13 @@ public class BaseDialogFragment extends DialogFragment {
         dontShowDialogCheck.setOnCheckedChangeListener((compoundButton, b) -> fragment.listener.onDontAskClick(b));
 
         return builder.create();
+    }
+
+    /** Back or a tap outside the dialog counts as cancel. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener.onCancelClick();
     }
 
     /**

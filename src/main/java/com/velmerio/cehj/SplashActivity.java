@@ -18,12 +18,30 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
     private static final Integer REQUIRED_CHROME_VERSION = 73;
     private static final Handler handler = new Handler();
     private BaseDialogFragment dialog;
+    private boolean chromeUpdateLaunched;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         checkChromeVersion();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the store after OK, the splash goes on.
+        if (chromeUpdateLaunched) {
+            chromeUpdateLaunched = false;
+            delayStartMainActivity();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation recreates the splash, which schedules its own start; the old one must not run.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkChromeVersion() {
@@ -43,6 +61,9 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
     }
 
     private void showUpdateChromeDialog() {
+        // After a rotation the framework has restored the dialog, so no second one is shown.
+        dialog = (BaseDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_UPDATE);
+        if (dialog != null) return;
         dialog = BaseDialogFragment.newInstance();
         dialog.setDialogListener(this);
         dialog.show(getSupportFragmentManager(), DIALOG_UPDATE);
@@ -60,7 +81,9 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
 
     // Reads the Chrome major version (the number before the first dot) from the WebView user agent, -1 if not found
     private Integer getInstalledChromeVersion() {
-        String userAgent = new WebView(getApplicationContext()).getSettings().getUserAgentString();
+        WebView webView = new WebView(getApplicationContext());
+        String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         int version = -1;
         try {
             if (userAgent.contains("Mobile")) {
@@ -87,9 +110,10 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
 
     @Override
     public void onOkClick() {
-        // OK does not schedule the launcher activity; only cancel moves past the splash.
+        // The launcher activity is scheduled in onRestart, once the user is back from the store.
         dismissDialog();
         launchChromeUpdate();
+        chromeUpdateLaunched = true;
     }
 
     @Override

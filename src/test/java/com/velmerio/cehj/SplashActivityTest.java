@@ -68,13 +68,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void okOpensChromeInTheStoreOrItsWebPage() {
-        SplashActivity activity = start(OLD_TABLET).get();
+    public void okOpensChromeInTheStoreOrItsWebPageAndGoesOnOnReturn() {
+        ActivityController<SplashActivity> controller = start(OLD_TABLET);
+        SplashActivity activity = controller.get();
         click(activity, R.id.dialog_ok_button);
         assertNull(updateDialog(activity));
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.android.chrome", market.getDataString());
+        controller.pause().stop().restart().start().resume();
+        assertGoesOnAfterThreeSeconds(activity);
 
         String page = "https://play.google.com/store/apps/details?id=com.android.chrome";
         ResolveInfo browser = new ResolveInfo();
@@ -88,8 +91,21 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void cancelGoesOnAfterThreeSeconds() {
+    public void cancelOrBackGoesOnAfterThreeSeconds() {
         SplashActivity activity = start(OLD_TABLET).get();
+        click(activity, R.id.dialog_cancel_button);
+        assertNull(updateDialog(activity));
+        assertGoesOnAfterThreeSeconds(activity);
+
+        activity = start(OLD_TABLET).get();
+        updateDialog(activity).getDialog().cancel();
+        assertNull(updateDialog(activity));
+        assertGoesOnAfterThreeSeconds(activity);
+    }
+
+    @Test
+    public void dialogStillAnswersAfterRotation() {
+        SplashActivity activity = start(OLD_TABLET).recreate().get();
         click(activity, R.id.dialog_cancel_button);
         assertNull(updateDialog(activity));
         assertGoesOnAfterThreeSeconds(activity);
