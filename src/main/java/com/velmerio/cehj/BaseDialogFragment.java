@@ -30,8 +30,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public static BaseDialogFragment newInstance() {
-        BaseDialogFragment fragment = new BaseDialogFragment();
-        return fragment;
+        return new BaseDialogFragment();
     }
 
     @NonNull
@@ -43,19 +42,18 @@ public class BaseDialogFragment extends DialogFragment {
 
         builder.setView(view);
 
-        final BaseDialogFragment fragment = this;
         // After a rotation the framework recreates this fragment without its listener; the host activity is it.
         if (listener == null) listener = (DialogListener) getActivity();
 
         TextView dialogOkButton = view.findViewById(R.id.dialog_ok_button);
         // Clicks do not dismiss the dialog here; the listener decides whether to close it.
-        dialogOkButton.setOnClickListener(view1 -> fragment.listener.onOkClick());
+        dialogOkButton.setOnClickListener(view1 -> listener.onOkClick());
 
         TextView dialogCancelButton = view.findViewById(R.id.dialog_cancel_button);
-        dialogCancelButton.setOnClickListener(view1 -> fragment.listener.onCancelClick());
+        dialogCancelButton.setOnClickListener(view1 -> listener.onCancelClick());
 
         CheckBox dontShowDialogCheck = view.findViewById(R.id.check_ask);
-        dontShowDialogCheck.setOnCheckedChangeListener((compoundButton, b) -> fragment.listener.onDontAskClick(b));
+        dontShowDialogCheck.setOnCheckedChangeListener((compoundButton, b) -> listener.onDontAskClick(b));
 
         return builder.create();
     }

@@ -71,11 +71,10 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
     }
 
     private void delayStartMainActivity() {
-        SplashActivity activity = this;
         handler.postDelayed(() -> {
-            startActivity(new Intent(activity, LauncherActivity.class));
+            startActivity(new Intent(this, LauncherActivity.class));
             // Finishing keeps Back from returning to the splash.
-            activity.finish();
+            finish();
         }, SPLASH_DURATION_MS);
     }
 
