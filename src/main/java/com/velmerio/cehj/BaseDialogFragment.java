@@ -47,13 +47,13 @@ public class BaseDialogFragment extends DialogFragment {
 
         TextView dialogOkButton = view.findViewById(R.id.dialog_ok_button);
         // Clicks do not dismiss the dialog here; the listener decides whether to close it.
-        dialogOkButton.setOnClickListener(view1 -> listener.onOkClick());
+        dialogOkButton.setOnClickListener(button -> listener.onOkClick());
 
         TextView dialogCancelButton = view.findViewById(R.id.dialog_cancel_button);
-        dialogCancelButton.setOnClickListener(view1 -> listener.onCancelClick());
+        dialogCancelButton.setOnClickListener(button -> listener.onCancelClick());
 
         CheckBox dontShowDialogCheck = view.findViewById(R.id.check_ask);
-        dontShowDialogCheck.setOnCheckedChangeListener((compoundButton, b) -> listener.onDontAskClick(b));
+        dontShowDialogCheck.setOnCheckedChangeListener((compoundButton, checked) -> listener.onDontAskClick(checked));
 
         return builder.create();
     }
@@ -85,6 +85,6 @@ public class BaseDialogFragment extends DialogFragment {
 
         void onCancelClick();
 
-        void onDontAskClick(boolean b);
+        void onDontAskClick(boolean dontAsk);
     }
 }

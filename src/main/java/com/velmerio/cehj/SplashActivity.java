@@ -122,10 +122,10 @@ public class SplashActivity extends AppCompatActivity implements BaseDialogFragm
     }
 
     @Override
-    public void onDontAskClick(boolean b) {
+    public void onDontAskClick(boolean dontAsk) {
         PreferencesManager preferencesManager = new PreferencesManager(this);
         // The checkbox means "don't ask", so its state is stored inverted.
-        preferencesManager.saveAskChromeUpdate(!b);
+        preferencesManager.saveAskChromeUpdate(!dontAsk);
     }
 
     private void dismissDialog() {
